@@ -199,9 +199,14 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
         // Only the first matching row is used if the same path was indexed more than once.
         if (cur != null && cur.moveToFirst()) {
             int imageId = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
+            cur.close();
 
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(imageId));
+        }
+
+        if (cur != null) {
+            cur.close();
         }
 
         // A file the scanner has not reached yet is inserted by path, so the ATTACH_DATA intent
@@ -633,7 +638,11 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
 
                         InputStream inStream = getResources().getAssets().open(assetPath);
                         WallpaperManager wManager = WallpaperManager.getInstance(this);
-                        wManager.setStream(inStream);
+                        try {
+                            wManager.setStream(inStream);
+                        } finally {
+                            inStream.close();
+                        }
                         
                         final String catName = getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -696,7 +705,11 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
 
                                     InputStream inStream = getResources().getAssets().open(assetPath);
                                     WallpaperManager wManager = WallpaperManager.getInstance(this);
-                                    wManager.setStream(inStream);
+                                    try {
+                                        wManager.setStream(inStream);
+                                    } finally {
+                                        inStream.close();
+                                    }
 
                                     final String catName = getActivityTitleForAnalytics();
                                 } catch (IOException rte3) {
