@@ -1,6 +1,7 @@
 package com.minevan.bubbles.devil.demon.wallpapers;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -20,6 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -531,7 +533,7 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
                     
                     // Saving a copy to the shared Pictures folder needs write access to external
                     // storage.
-                    if (android.support.v4.content.a_2.checkSelfPermission(this,
+                    if (ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -553,8 +555,9 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
                                 }
                             };
 
-                            new android.support.v7.app.c.a_2(this).b(alertMsg).a(mOkListener)
-                                    .b(mOkListener).d().show();
+                            new AlertDialog.Builder(this).setMessage(alertMsg)
+                                    .setPositiveButton(android.R.string.ok, mOkListener)
+                                    .setNegativeButton(android.R.string.cancel, mOkListener).create().show();
 
                         } else {
                             ActivityCompat.requestPermissions(this,
