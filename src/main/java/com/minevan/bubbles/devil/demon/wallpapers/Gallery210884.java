@@ -330,7 +330,7 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
          * A position from this adapter is later passed to getAssetPath, which reads
          * Gallery210884_photo_files. Entries at the same index are taken to be the same photo.
          */
-        int layoutResId = R.array.Gallery210884_photo_index_files;
+        int photoFilesResId = R.array.Gallery210884_photo_index_files;
 
         String[] photoFiles;
 
@@ -401,7 +401,7 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
             inflater = LayoutInflater.from(context);
             imageLoader = ImageLoader.getInstance(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(layoutResId);
+            photoFiles = resources.getStringArray(photoFilesResId);
             this.thumbnailSize = thumbnailSize;
             clickListener = positionClickListener;
         }
@@ -437,7 +437,7 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int token) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
             return new ThumbnailHolder(view, thumbnailSize, clickListener);
         }
@@ -541,13 +541,13 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
 
                             String alertMsg =
                                     getString(R.string.file_save_permission_request);
-                            DialogInterface.OnClickListener mOkListener = new DialogInterface.OnClickListener() {
+                            DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialogInterface,
-                                        final int i) {
+                                        final int which) {
                                     // Only the positive button leads to the permission request.
                                     // Any other button leaves the wallpaper unapplied.
-                                    if (i == DialogInterface.BUTTON_POSITIVE) {
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
                                         ActivityCompat.requestPermissions(Gallery210884.this,
                                                 new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                                                 requestCode);
@@ -556,8 +556,8 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
                             };
 
                             new AlertDialog.Builder(this).setMessage(alertMsg)
-                                    .setPositiveButton(android.R.string.ok, mOkListener)
-                                    .setNegativeButton(android.R.string.cancel, mOkListener).create().show();
+                                    .setPositiveButton(android.R.string.ok, buttonListener)
+                                    .setNegativeButton(android.R.string.cancel, buttonListener).create().show();
 
                         } else {
                             ActivityCompat.requestPermissions(this,
@@ -715,14 +715,14 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
                                     }
 
                                     final String catName = getActivityTitleForAnalytics();
-                                } catch (IOException rte3) {
+                                } catch (IOException ioe) {
                                     wallpaperPending = false;
 
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper,
                                             Toast.LENGTH_LONG).show();
                                 }
                             }
-                        } catch (NullPointerException rte2) {
+                        } catch (NullPointerException ignored) {
                             
                         }
                     }
