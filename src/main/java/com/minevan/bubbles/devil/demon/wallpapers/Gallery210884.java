@@ -361,7 +361,7 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square tiles sized to the column width computed in onCreate, so each row
                     // fills the display.
@@ -629,7 +629,7 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
         
         // Below Gingerbread (API 9), the stream is handed to WallpaperManager directly unless the
         // helper prefers the chooser. Otherwise a saved copy is offered through ATTACH_DATA.
-        if (wallpaperEnabled && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
+        if (wallpaperEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
                             && !PermissionHelper.isChooserPreferred()) {
 
                 String assetPath = getAssetPath(photoPosition);
@@ -646,8 +646,6 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
                         } finally {
                             inStream.close();
                         }
-                        
-                        final String catName = getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         // Reset so a later change made by another app does not show the success
                         // toast.
@@ -690,7 +688,6 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
                         getString(R.string.set_as_chooser_title));
                 // Required when the chooser may be started outside the current task.
                 createChooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String currentActivity = getActivityTitleForAnalytics();
 
                 try {
                     startActivity(createChooserIntent);
@@ -713,8 +710,6 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
                                     } finally {
                                         inStream.close();
                                     }
-
-                                    final String catName = getActivityTitleForAnalytics();
                                 } catch (IOException ioe) {
                                     wallpaperPending = false;
 
@@ -748,7 +743,7 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
 
         setToolbarTitle(R.string.Gallery210884_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
 
@@ -763,7 +758,7 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
             columnCount = display.getWidth() / columnWidth;
             // Round the column count up when the width is not a whole multiple of the tile size.
             // For example, 1920x1080 gives 1920 / 360 = 5.33, so 6 columns.
-            if (columnCount < (double) display.getWidth() / (double) columnWidth) {
+            if (columnCount < (double) display.getWidth() / columnWidth) {
                 columnCount++;
             }
 
@@ -801,7 +796,7 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
             recyclerView.setAdapter(photoAdapter);
         }
 
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 
         AdHelper.loadBanner(this, adLayout);
     }
@@ -829,7 +824,7 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 
         AdHelper.loadBanner(this, adLayout);
     }

@@ -17,7 +17,7 @@ public class Gallery210884_Content extends AndromoActivity {
 
         setToolbarTitle(R.string.Gallery210884_activity_title);
 
-        ImageView photoView = (ImageView) findViewById(R.id.photo);
+        ImageView photoView = findViewById(R.id.photo);
         int position = getIntent().getIntExtra("index_position", 0);
         String[] photoFiles = getResources().getStringArray(R.array.Gallery210884_photo_files);
         String photoName = "Gallery210884/gallery_0/" + photoFiles[position];
