@@ -126,7 +126,7 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
 
                 // getExternalStoragePublicDirectory exists from API 8. Older versions build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     photoDir = new File(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Devil & Demon Wallpapers");
@@ -513,9 +513,9 @@ public class Gallery210884 extends AndromoActivity implements PositionClickListe
 
         final int itemId = item.getItemId();
 
-        // getAdapterPosition() returns RecyclerView.NO_POSITION (-1) when the holder had no
+        // getAdapterPosition() returns RecyclerView.NO_POSITION when the holder had no
         // position as the menu was built. Such items go to super.
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
 
             switch (item.getGroupId()) {
 
